@@ -19,15 +19,15 @@ import okhttp3.Response
 class DoraFaceApi {
 
     @JvmField
-    val idCardUrl = "https://ap-open-z0.qiniuapi.com/dora-sdk/api/ocr-idcard"
+    var idCardUrl = "https://ap-open-z0.qiniuapi.com/dora-sdk/api/ocr-idcard"
     @JvmField
-    val actLiveUrl = "https://ap-open-z0.qiniuapi.com/dora-sdk/api/face-actlive"
+    var actLiveUrl = "https://ap-open-z0.qiniuapi.com/dora-sdk/api/face-actlive"
     @JvmField
-    val faceDetectUrl = "https://ap-open-z0.qiniuapi.com/dora-sdk/api/face-detect"
+    var faceDetectUrl = "https://ap-open-z0.qiniuapi.com/dora-sdk/api/face-detect"
     @JvmField
-    val faceCompareUrl = "https://ap-open-z0.qiniuapi.com/dora-sdk/api/face-compare"
+    var faceCompareUrl = "https://ap-open-z0.qiniuapi.com/dora-sdk/api/face-compare"
     @JvmField
-    val faceFlashLiveUrl = "https://ap-open-z0.qiniuapi.com/dora-sdk/api/face-flashlive"
+    var faceFlashLiveUrl = "https://ap-open-z0.qiniuapi.com/dora-sdk/api/face-flashlive"
 
     fun recognizeIdCard(
         imgByteArray: ByteArray,

@@ -1,0 +1,6 @@
+package com.qiniu.droid.rtc.ai.faceactlive
+
+class QNFaceActionLive {
+    var errorCode: Int = 0
+    var errorMsg: String? = null
+}
