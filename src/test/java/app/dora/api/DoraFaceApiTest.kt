@@ -1,10 +1,11 @@
 package app.dora.api
 
-import okhttp3.HttpUrl
+import com.google.gson.JsonParser
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class DoraFaceApiTest {
     private val api = DoraFaceApi()
-    private val server = MockWebServer()
+    private var server = MockWebServer()
     private val bytes = ByteArray(100) { it.toByte() }
     private val uri = "data:image/jpeg;base64,AAEC"
 
@@ -55,13 +56,43 @@ class DoraFaceApiTest {
         for (call in calls.take(3)) assertEquals(1000, call().first)
         for (call in calls.drop(3)) assertThrows(Exception::class.java) { call() }
     }
-}
 
-fun DoraFaceApi.pointAt(server: MockWebServer) {
-    val at = { url: String -> server.url(HttpUrl.get(url).encodedPath()).toString() }
-    idCardUrl = at(idCardUrl)
-    actLiveUrl = at(actLiveUrl)
-    faceDetectUrl = at(faceDetectUrl)
-    faceCompareUrl = at(faceCompareUrl)
-    faceFlashLiveUrl = at(faceFlashLiveUrl)
+    private fun standIn(call: Int): Pair<Int, String?> {
+        server = startDoraServer(api)
+        return calls[call]()
+    }
+
+    @Test
+    fun recognizeIdCardSendsTheImage() = assertEquals(0 to "image: 100 bytes", standIn(0))
+
+    @Test
+    fun detectFaceActionSendsTheVideo() = assertEquals(0 to "video_b64: 100 bytes", standIn(1))
+
+    @Test
+    fun checkFlashLiveSendsTheVideo() = assertEquals(0 to "video_b64: 100 bytes", standIn(2))
+
+    @Test
+    fun detectFaceSendsTheImage() = assertEquals(0 to "image_b64: 100 bytes", standIn(3))
+
+    @Test
+    fun compareFacesSendsBothDataUris() =
+        assertEquals(0 to "data_uri_a: 3 bytes, data_uri_b: 3 bytes", standIn(4))
+
+    @Test
+    fun requestsCarryTheKeysAndEncodingsEachCallSets() {
+        standIn(0)
+        assertFalse(sent().has("ref_side"))
+        api.recognizeIdCard(bytes, true, true, "back", true, true)
+        assertEquals("back", sent()["ref_side"].asString)
+        calls[2]()
+        assertFalse(sent()["video_b64"].asString.contains("\n"))
+        calls[3]()
+        assertTrue(sent()["image_b64"].asString.contains("\n"))
+        calls[4]()
+        val body = sent()
+        val flags = listOf("rotate_A", "rotate_B", "maxface_A", "maxface_B").map { body[it].asBoolean }
+        assertEquals(listOf(false, true, true, false), flags)
+    }
+
+    private fun sent() = JsonParser.parseString(server.takeRequest().body.readUtf8()).asJsonObject
 }
