@@ -1,6 +1,7 @@
 package app.dora.api
 
 import com.google.gson.JsonParser
+import java.util.concurrent.TimeUnit
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -94,5 +95,5 @@ class DoraFaceApiTest {
         assertEquals(listOf(false, true, true, false), flags)
     }
 
-    private fun sent() = JsonParser.parseString(server.takeRequest().body.readUtf8()).asJsonObject
+    private fun sent() = JsonParser.parseString(server.takeRequest(5, TimeUnit.SECONDS)!!.body.readUtf8()).asJsonObject
 }
