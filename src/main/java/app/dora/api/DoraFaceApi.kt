@@ -55,6 +55,7 @@ class DoraFaceApi {
                 // set, so callers cannot tell it from an empty success.
                 return JsonParser.parseObject(jsRet, QNIDCardDetect::class.java) ?: QNIDCardDetect()
             }
+            response.close()
             // Non-200 replies carry the HTTP status as errorCode and the status-line text as
             // errorMsg.
             return QNIDCardDetect().apply {
@@ -93,6 +94,7 @@ class DoraFaceApi {
                 val jsRet = response.body()?.string()
                 return JsonParser.parseObject(jsRet, QNFaceActionLive::class.java) ?: QNFaceActionLive()
             }
+            response.close()
             return QNFaceActionLive().apply {
                 errorCode = response.code()
                 errorMsg = response.message()
@@ -110,15 +112,16 @@ class DoraFaceApi {
     fun checkFlashLive(bytes: ByteArray?): QNFaceFlashLive {
         // NO_WRAP keeps the payload on one line, unlike the DEFAULT encoding used elsewhere, which
         // inserts a newline every 76 characters.
-        val encoded: String = Base64.encodeToString(bytes, Base64.NO_WRAP)
-        val jsApiParam = JsonObject()
-        jsApiParam.addProperty("video_b64", encoded)
         try {
+            val encoded: String = Base64.encodeToString(bytes, Base64.NO_WRAP)
+            val jsApiParam = JsonObject()
+            jsApiParam.addProperty("video_b64", encoded)
             val response = HttpRequester.postJson(faceFlashLiveUrl, jsApiParam)
             if (response.code() == 200) {
                 val ret = response.body()?.string()
                 return JsonParser.parseObject(ret, QNFaceFlashLive::class.java) ?: QNFaceFlashLive()
             }
+            response.close()
             return QNFaceFlashLive().apply {
                 errorCode = response.code()
                 errorMsg = response.message()
@@ -146,12 +149,19 @@ class DoraFaceApi {
                 errorMsg = ex.message
             }
         }
-        // Only the request is inside the try above, so reading the body and parsing here can throw
-        // straight to the caller instead of producing code 1000.
         if (response.code() == 200) {
-            val jsRet = response.body()?.string() ?: ""
-            return JsonParser.parseObject(jsRet, QNFaceDetect::class.java) ?: QNFaceDetect()
+            try {
+                val jsRet = response.body()?.string() ?: ""
+                return JsonParser.parseObject(jsRet, QNFaceDetect::class.java) ?: QNFaceDetect()
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                return QNFaceDetect().apply {
+                    errorCode = 1000
+                    errorMsg = ex.message
+                }
+            }
         }
+        response.close()
         return QNFaceDetect().apply {
             errorCode = response.code()
             errorMsg = response.message()
@@ -186,12 +196,19 @@ class DoraFaceApi {
                 errorMsg = ex.message
             }
         }
-        // As in detectFace, body reading and parsing sit outside the try, so their exceptions
-        // reach the caller.
         if (response.code() == 200) {
-            val jsRet = response.body()?.string() ?: ""
-            return JsonParser.parseObject(jsRet, QNFaceCompare::class.java) ?: QNFaceCompare()
+            try {
+                val jsRet = response.body()?.string() ?: ""
+                return JsonParser.parseObject(jsRet, QNFaceCompare::class.java) ?: QNFaceCompare()
+            } catch (ex: Exception) {
+                ex.printStackTrace()
+                return QNFaceCompare().apply {
+                    errorCode = 1000
+                    errorMsg = ex.message
+                }
+            }
         }
+        response.close()
         return QNFaceCompare().apply {
             errorCode = response.code()
             errorMsg = response.message()

@@ -7,7 +7,6 @@ import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -51,11 +50,10 @@ class DoraFaceApiTest {
     }
 
     @Test
-    fun malformedJsonIsCode1000OrThrowsWhereParsingIsOutsideTheTry() {
+    fun malformedJsonIsCode1000() {
         repeat(5) { server.enqueue(MockResponse().setBody("{not json")) }
         api.pointAt(server)
-        for (call in calls.take(3)) assertEquals(1000, call().first)
-        for (call in calls.drop(3)) assertThrows(Exception::class.java) { call() }
+        for (call in calls) assertEquals(1000, call().first)
     }
 
     private fun standIn(call: Int): Pair<Int, String?> {
