@@ -62,7 +62,7 @@ class DoraFaceApi {
                 errorCode = response.code()
                 errorMsg = response.message()
             }
-        } catch (ex: java.lang.Exception) {
+        } catch (ex: Exception) {
             // 1000 marks a failure on the client side (request or parsing)
             return QNIDCardDetect().apply {
                 errorCode = 1000
