@@ -142,23 +142,15 @@ class DoraFaceApi {
         val response: Response
         try {
             response = HttpRequester.postJson(faceDetectUrl, jsApiParam)
+            if (response.code() == 200) {
+                val jsRet = response.body()?.string() ?: ""
+                return JsonParser.parseObject(jsRet, QNFaceDetect::class.java) ?: QNFaceDetect()
+            }
         } catch (ex: Exception) {
             ex.printStackTrace()
             return QNFaceDetect().apply {
                 errorCode = 1000
                 errorMsg = ex.message
-            }
-        }
-        if (response.code() == 200) {
-            try {
-                val jsRet = response.body()?.string() ?: ""
-                return JsonParser.parseObject(jsRet, QNFaceDetect::class.java) ?: QNFaceDetect()
-            } catch (ex: Exception) {
-                ex.printStackTrace()
-                return QNFaceDetect().apply {
-                    errorCode = 1000
-                    errorMsg = ex.message
-                }
             }
         }
         response.close()
@@ -189,23 +181,15 @@ class DoraFaceApi {
         val response: Response
         try {
             response = HttpRequester.postJson(faceCompareUrl, jsApiParam)
+            if (response.code() == 200) {
+                val jsRet = response.body()?.string() ?: ""
+                return JsonParser.parseObject(jsRet, QNFaceCompare::class.java) ?: QNFaceCompare()
+            }
         } catch (ex: Exception) {
             ex.printStackTrace()
             return QNFaceCompare().apply {
                 errorCode = 1000
                 errorMsg = ex.message
-            }
-        }
-        if (response.code() == 200) {
-            try {
-                val jsRet = response.body()?.string() ?: ""
-                return JsonParser.parseObject(jsRet, QNFaceCompare::class.java) ?: QNFaceCompare()
-            } catch (ex: Exception) {
-                ex.printStackTrace()
-                return QNFaceCompare().apply {
-                    errorCode = 1000
-                    errorMsg = ex.message
-                }
             }
         }
         response.close()
